@@ -74,6 +74,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_user);
+        PageViews.getInstance().addActivity("AddUserActivity", this);
         myApp = (MyApp) getApplication();
         // Creates the img directory under the internal files dir, where cropped head pictures are
         // saved. mkdir creates only this one level.
@@ -280,7 +281,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                                         }
                                         menuWindow.toggleBright();
                                         // 显示窗口
-                                        menuWindow.showAtLocation(findViewById(R.id.imgSelect),
+                                        menuWindow.showAtLocation((View) findViewById(R.id.imgSelect),
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(AddUserActivity.this)); // 设置布局底部居中显示
                                     }
                                 } else if (permission.shouldShowRequestPermissionRationale) {

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.desarrollodroide.libraryfragmenttransitionextended.FragmentTransactionExtended;
-import com.desarrollodroide.libraryfragmenttransitionextended.SlidingRelativeLayout;
+import com.desarrollodroide.libraryfragmenttransactionextended.FragmentTransactionExtended;
+import com.desarrollodroide.libraryfragmenttransactionextended.SlidingRelativeLayout;
 import com.drarebex.babygrow.application.MyApp;
 import com.util.ActionBar.OnBackAction;
 import com.util.ActionBar.zdyActionBar;

@@ -258,7 +258,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
 
                                         // The y offset of the navigation bar height keeps the
                                         // popup above the system navigation bar.
-                                        menuWindow.showAtLocation(DetailUserActivity.this.findViewById(imgSelect.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(DetailUserActivity.this));
+                                        menuWindow.showAtLocation((View) DetailUserActivity.this.findViewById(imgSelect.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(DetailUserActivity.this));
                                     }
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();

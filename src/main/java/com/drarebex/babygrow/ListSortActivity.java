@@ -186,7 +186,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 					toast.show();//有一个以上选择的分类才能修改分类
 				} else {
 					menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-					menuWindow.showAtLocation(findViewById(R.id.changeBtn), Gravity.BOTTOM
+					menuWindow.showAtLocation((View) findViewById(R.id.changeBtn), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
@@ -270,7 +270,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 					};
 					dialogWindow = new PopWindow_Dialog(this, getString(R.string.dele), getString(R.string.confirm_dele),
 							itemsOnClick);
-					dialogWindow.showAtLocation(findViewById(R.id.deleBtn), Gravity.BOTTOM
+					dialogWindow.showAtLocation((View) findViewById(R.id.deleBtn), Gravity.BOTTOM
 									| Gravity.CENTER_HORIZONTAL,
 							0, 0);
 				}

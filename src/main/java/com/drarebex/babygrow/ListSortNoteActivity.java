@@ -207,7 +207,7 @@ public class ListSortNoteActivity extends Activity implements OnClickListener{
 					}
 				};
 				dialogWindow = new PopWindow_Dialog(this, getString(R.string.dele), getString(R.string.confirm_dele), confirmListener);
-				dialogWindow.showAtLocation(findViewById(R.id.deleBtn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				dialogWindow.showAtLocation((View) findViewById(R.id.deleBtn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		}

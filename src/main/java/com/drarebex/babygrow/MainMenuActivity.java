@@ -180,7 +180,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 									menuWindow.toggleBright();
 									// Offset by the navigation bar height so the popup sits above
 									// it.
-									menuWindow.showAtLocation(MainMenuActivity.this.findViewById(R.id.titleImg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(MainMenuActivity.this)); // 设置layout在PopupWindow中显示的位置
+									menuWindow.showAtLocation((View) MainMenuActivity.this.findViewById(R.id.titleImg), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(MainMenuActivity.this)); // 设置layout在PopupWindow中显示的位置
 								}
 							} else {
 								if (permission.shouldShowRequestPermissionRationale) {

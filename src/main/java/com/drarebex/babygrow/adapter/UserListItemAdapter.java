@@ -185,7 +185,7 @@ public class UserListItemAdapter extends BaseAdapter {
 		if (user != null) {
 
 			Bitmap bmp = BitmapFactory.decodeFile(mContext.getFilesDir()
-					.getPath() + "/" + user.getHeadIcon());
+					.getPath() + "/img" + user.getHeadIcon());
 			if (bmp != null) {
 				holder.img_btn.setImageBitmap(bmp);
 

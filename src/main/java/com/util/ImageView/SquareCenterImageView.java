@@ -1,0 +1,23 @@
+package com.util.ImageView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView as high as it is wide. */
+public class SquareCenterImageView extends ImageView {
+
+	public SquareCenterImageView(Context context) {
+		super(context);
+	}
+
+	public SquareCenterImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+}
