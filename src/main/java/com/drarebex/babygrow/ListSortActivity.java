@@ -245,8 +245,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 										for (Note mNote : noteList) {
 											List<String> imgList = mNote.getNoteImgList();
 											for (String mImg : imgList) {
-												File file = new File(ListSortActivity.this.getFilesDir().getPath() + "/",
-														mImg);
+												File file = new File(mImg);
 												if (file.exists()) {
 													file.delete();
 												}

@@ -192,9 +192,8 @@ public class ListSortNoteActivity extends Activity implements OnClickListener{
 									Note note = noteList.get(i);
 									// 删除笔记图片
 									for (String imgPath : note.getNoteImgList()) {
-										// Image names are relative to the app files directory.
-										// Files already gone are skipped.
-										File img = new File(getFilesDir().getPath() + "/", imgPath);
+										// Notes keep full paths. Files already gone are skipped.
+										File img = new File(imgPath);
 										if (img.exists()){
 											img.delete();
 										}

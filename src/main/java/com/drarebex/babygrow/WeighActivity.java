@@ -464,8 +464,8 @@ public class WeighActivity extends Activity implements View.OnClickListener {
 
         // 当前身高
         heightNum = (float) heightRaw;
-        heightSeek.setProgress((int) heightNum - 460);
         heightProgress = (int) heightNum - 460;
+        heightSeek.setProgress(heightProgress);
         if (heightNum < 460) {
             heightText.setText("");
         } else {

@@ -1,5 +1,6 @@
 package com.drarebex.babygrow.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -25,19 +26,26 @@ public class NoteDAOImpl implements NoteDAO {
 	@Override
 	public void insert(Context context, Note entity) {
 		DBHelper dbhlper = new DBHelper(context);
-		dbhlper.execSQL(MessageFormat.format(Information.DB.TABLES.Note.SQL.INSERT,
-				String.valueOf(entity.getSortId()), df.format(entity.getNoteDate()),
-				entity.getNoteDetail(), entity.getNoteImgString()));
+		dbhlper.insert(Information.DB.TABLES.Note.TABLENAME, values(entity));
 		entity.setId(DAOFactory.insertId(dbhlper, Information.DB.TABLES.Note.TABLENAME));
 	}
 
 	@Override
 	public void update(Context context, Note entity) {
 		DBHelper dbhlper = new DBHelper(context);
-		dbhlper.execSQL(MessageFormat.format(Information.DB.TABLES.Note.SQL.update,
-				String.valueOf(entity.getId()), String.valueOf(entity.getSortId()),
-				df.format(entity.getNoteDate()), entity.getNoteDetail(), entity.getNoteImgString()));
+		dbhlper.update(Information.DB.TABLES.Note.TABLENAME, values(entity),
+				Information.DB.TABLES.Note.FIELDS.note_id + "=?", new String[] { String.valueOf(entity.getId()) });
 		dbhlper.close();
+	}
+
+	/** The columns as parameters: the note text may hold quotes. */
+	private ContentValues values(Note entity) {
+		ContentValues values = new ContentValues();
+		values.put(Information.DB.TABLES.Note.FIELDS.sort_id, entity.getSortId());
+		values.put(Information.DB.TABLES.Note.FIELDS.note_date, df.format(entity.getNoteDate()));
+		values.put(Information.DB.TABLES.Note.FIELDS.note_detail, entity.getNoteDetail());
+		values.put(Information.DB.TABLES.Note.FIELDS.note_imglist, entity.getNoteImgString());
+		return values;
 	}
 
 	@Override

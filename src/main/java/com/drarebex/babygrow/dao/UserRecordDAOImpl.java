@@ -168,16 +168,15 @@ public class UserRecordDAOImpl implements UserRecordDAO {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			// Values are read as float, so the BigDecimal holds the float's exact binary value: a
-			// stored 0.1 becomes 0.100000001490116119384765625.
-			entity.setCmHeight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.cmheight))));
-			entity.setKgWeight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.kgweight))));
-			entity.setLbWeight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.lbweight))));
+			// Values are read as double and kept as their shortest decimal: a stored 0.1 stays 0.1.
+			entity.setCmHeight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.cmheight))));
+			entity.setKgWeight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.kgweight))));
+			entity.setLbWeight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.lbweight))));
 			// These three columns have no FIELDS constants, so their names are written out here.
-			entity.setOzweight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow("ozweight"))));
-			entity.setLbozlbweight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow("lbozlbweight"))));
-			entity.setLbozozweight(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow("lbozozweight"))));
-			entity.setHeadWid(new BigDecimal(cur.getFloat(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.headwid))));
+			entity.setOzweight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow("ozweight"))));
+			entity.setLbozlbweight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow("lbozlbweight"))));
+			entity.setLbozozweight(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow("lbozozweight"))));
+			entity.setHeadWid(BigDecimal.valueOf(cur.getDouble(cur.getColumnIndexOrThrow(Information.DB.TABLES.UserRecord.FIELDS.headwid))));
 	}
 
 }
