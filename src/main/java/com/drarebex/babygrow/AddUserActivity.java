@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,10 +255,9 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 //适配android7.0
                                                 try {
-                                                    String headPath = file.getAbsolutePath();
-                                                    String fileName = file.getName();
-                                                    String uriString = MediaStore.Images.Media.insertImage(getContentResolver(), headPath, fileName, null);
-                                                    photoUri = Uri.parse(uriString);
+                                                    // A new gallery row the camera writes into; null
+                                                    // on failure throws below and is reported.
+                                                    photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                                                     Log.i("ttttttttttt", "accept: "+photoUri.getPath());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -426,7 +426,8 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
     private void setPicToView(Intent picdata) {
         // The crop output is saved twice into the internal img directory. The fixed-name copy is
         // written even when SaveBitmap returns null, but headIcon is set only when it does not.
-        // headIcon holds the name relative to that directory, such as "/5tmp.jpg" for user id 5.
+        // headIcon holds SaveBitmap's own new name relative to that directory, as the user has no
+        // id before the insert.
         Uri uri = Crop.getOutput(picdata);
         if (uri != null) {
             Bitmap photo = null;
@@ -442,7 +443,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                 if (str == null) {
                     return;
                 }
-                user.setHeadIcon("/" + user.getId() + "tmp.jpg");
+                user.setHeadIcon("/" + str[1]);
                 imgSelect.setImageBitmap(BitmapUtil.ToRoundBitmap(photo));
             }
         }

@@ -3,6 +3,7 @@ package com.drarebex.babygrow;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -228,11 +229,12 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                             fileTmp = FileTools.getFileDirAndFileName(Environment.getExternalStorageDirectory().getPath() + "/DrarebexTmp", "cache.jpg");
                                             if (Build.VERSION.SDK_INT >= 24) {
                                                 try {
-                                                    String path = fileTmp.getAbsolutePath();
-                                                    String name = fileTmp.getName();
-                                                    // insertImage returns null on failure; Uri.parse
-                                                    // then throws, and the catch below reports it.
-                                                    photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), path, name, null));
+                                                    // A new gallery row the camera writes into;
+                                                    // insert returns null on failure, which
+                                                    // getPath then throws on, and the catch below
+                                                    // reports it.
+                                                    photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                                                    photoUri.getPath();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();

@@ -180,7 +180,6 @@ public class ListUserActivity extends Activity implements OnClickListener{
 	        			// The row is read at currPos before adapter.remove shifts positions.
 	        			userDAO.deleteById(ListUserActivity.this, myApp.getUserList().get(currPos).getId());
 	
-	        				myApp.setLoginUser(myApp.getUserList().get(0));
 
 						
 						
@@ -189,6 +188,9 @@ public class ListUserActivity extends Activity implements OnClickListener{
 						MyApp.mDeepSycing = false;
 						
 						userAdapter.remove(currPos);
+						// The first remaining row becomes the login user, read after the remove so
+						// that deleting row 0 does not pick the deleted baby.
+						myApp.setLoginUser(myApp.getUserList().get(0));
 						
 						// After the delete, the device is switched to the current login user with
 						// the same byte layout as a row click.

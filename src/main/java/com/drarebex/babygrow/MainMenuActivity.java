@@ -3,6 +3,7 @@ package com.drarebex.babygrow;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,13 +149,11 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 										if (Build.VERSION.SDK_INT >= 24)
 										{
 											try {
-												String url= tempFile.getAbsolutePath();// 获取绝对路径
-												String imageName= tempFile.getName();
-
 												ContentResolver cr = MainMenuActivity.this.getContentResolver();
-												String path = MediaStore.Images.Media.insertImage(cr, url, imageName, null);
-												//把文件插入到系统图库
-												photoUri = Uri.parse(path);
+												// A new gallery row the camera writes into; insert returns
+												// null on failure, which getPath throws on for the catch.
+												photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+												photoUri.getPath();
 
 											} catch (Exception e) {
 												e.printStackTrace();

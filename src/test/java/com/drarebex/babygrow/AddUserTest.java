@@ -1,11 +1,14 @@
 package com.drarebex.babygrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,10 +17,13 @@ import com.drarebex.babygrow.dao.DAOFactory;
 import com.drarebex.babygrow.entity.User;
 import com.drarebex.babygrow.scale.BabyScale;
 import com.lee.wheel.widget.WheelView;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class AddUserTest extends AppTest {
@@ -88,5 +94,34 @@ public class AddUserTest extends AppTest {
 		assertNull(DAOFactory.getUserDAOInstance().queryBySerial(app, 2));
 		assertEquals(1, DAOFactory.getUserDAOInstance().queryAll(app).size());
 		assertNull(next());
+	}
+
+	@Test
+	public void eachNewBabyKeepsItsOwnHeadPhoto() {
+		scale();
+		String[] icons = new String[2];
+		for (int i = 0; i < 2; i++) {
+			AddUserActivity activity = form();
+			((TextView) activity.findViewById(R.id.name)).setText("Baby" + i);
+			pick(activity, R.id.inputSexLayout, 0);
+			pick(activity, R.id.inputBirthdateLayout, 18);
+			pick(activity, R.id.inputSerialLayout, i);
+			View popup = photoPopup(activity, R.id.imgSelect);
+			Uri source;
+			if (i == 0) {
+				source = takePhoto(activity, popup, 1);
+			} else {
+				popup.findViewById(R.id.btn_pick_photo).performClick();
+				IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+				assertEquals(Crop.REQUEST_PICK, gallery.requestCode);
+				source = Uri.parse("content://gallery/images/7");
+				shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(source));
+			}
+			crop(activity, source);
+			finish(activity);
+			icons[i] = DAOFactory.getUserDAOInstance().queryBySerial(app, i + 1).getHeadIcon();
+			assertTrue(new File(app.getFilesDir(), "img" + icons[i]).isFile());
+		}
+		assertNotEquals(icons[0], icons[1]);
 	}
 }

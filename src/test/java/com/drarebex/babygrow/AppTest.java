@@ -1,11 +1,16 @@
 package com.drarebex.babygrow;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 
 import com.drarebex.babygrow.application.MyApp;
 import com.drarebex.babygrow.dao.DAOFactory;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -65,5 +71,35 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Allows storage, taps the view and returns the photo popup that it opens. */
+	protected View photoPopup(Activity activity, int viewId) {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		activity.findViewById(viewId).performClick();
+		idle();
+		return shadowOf(app).getLatestPopupWindow().getContentView();
+	}
+
+	/** Takes the popup's camera choice and plays the camera: checks it was given a new gallery row, answers, returns the row. */
+	protected static Uri takePhoto(Activity activity, View popup, int requestCode) {
+		popup.findViewById(R.id.btn_take_photo).performClick();
+		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(requestCode, camera.requestCode);
+		Uri row = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(MediaStore.AUTHORITY, row.getAuthority());
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+		return row;
+	}
+
+	/** Plays the crop screen the app started for the source: answers with the crop's output. */
+	protected static void crop(Activity activity, Uri source) {
+		IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(source, crop.intent.getData());
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		idle();
 	}
 }

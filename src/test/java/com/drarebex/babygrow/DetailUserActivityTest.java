@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 
 public class DetailUserActivityTest extends AppTest {
@@ -116,6 +118,18 @@ public class DetailUserActivityTest extends AppTest {
 		assertEquals(2, count(scale.commands(), "A5-50-02"));
 		assertEquals(2, DAOFactory.getUserDAOInstance().queryById(app, mia.getId()).getSerialNum());
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void headPhotoFromCameraIsSaved() {
+		User mia = baby("Mia", 1, 3);
+		DetailUserActivity detail = start(DetailUserActivity.class);
+		Uri row = takePhoto(detail, photoPopup(detail, R.id.imgSelect), 1);
+		crop(detail, row);
+		save(detail);
+		String icon = DAOFactory.getUserDAOInstance().queryById(app, mia.getId()).getHeadIcon();
+		assertEquals("/" + mia.getId() + "tmp.jpg", icon);
+		assertTrue(new File(app.getFilesDir(), "img" + icon).isFile());
 	}
 
 	private static void pickSerial(Activity activity, int serial) {

@@ -50,15 +50,15 @@ public class ListUserActivityTest extends AppTest {
 		User leo = baby("Leo", 3, 5);
 		ListUserActivity list = start(ListUserActivity.class);
 		ListView rows = edit(list);
-		delete(rows, 1);
-		assertEquals("A5-51-03-00-00-00-00-00-54", last(scale.commands()));
-		assertNotNull(DAOFactory.getUserDAOInstance().queryById(app, leo.getId()));
+		delete(rows, 0);
+		assertEquals("A5-51-01-00-00-00-00-00-52", last(scale.commands()));
+		assertNotNull(DAOFactory.getUserDAOInstance().queryById(app, mia.getId()));
 		assertEquals(2, rows.getAdapter().getCount());
 		idle();
-		assertNull(DAOFactory.getUserDAOInstance().queryById(app, leo.getId()));
+		assertNull(DAOFactory.getUserDAOInstance().queryById(app, mia.getId()));
 		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals(mia.getId(), MyApp.loginUser.getId());
-		assertEquals("A5-52-01-00-00-00-00-00-53", last(scale.commands()));
+		assertEquals(leo.getId(), MyApp.loginUser.getId());
+		assertEquals("A5-52-03-00-00-00-00-00-55", last(scale.commands()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyApp.mSendTimes * 2));
 		assertEquals(2, scale.commands().size());
 

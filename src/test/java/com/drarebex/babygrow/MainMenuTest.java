@@ -5,10 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 public class MainMenuTest extends AppTest {
 
@@ -45,5 +59,36 @@ public class MainMenuTest extends AppTest {
 		baby("Mia", 1, 3);
 		SettingActivity settings = start(SettingActivity.class);
 		assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+	}
+
+	@Test
+	public void photoSetsTitleImageFromCameraOrGallery() throws Exception {
+		baby("Mia", 1, 3);
+		MainMenuActivity menu = start(MainMenuActivity.class);
+		ImageView title = (ImageView) menu.findViewById(R.id.titleImg);
+		Drawable before = title.getDrawable();
+		takePhoto(menu, photoPopup(menu, R.id.takePhotoss), 3);
+		// The camera's picture is read back on a worker thread and shown through the main handler.
+		for (int i = 0; i < 500 && title.getDrawable() == before; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(title.getDrawable() != before);
+
+		View popup = photoPopup(menu, R.id.takePhotoss);
+		popup.findViewById(R.id.btn_pick_photo).performClick();
+		IntentForResult gallery = shadowOf(menu).getNextStartedActivityForResult();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://gallery/images/7");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+		// Scaled to 800 px on its longer side, kept, and shown again on the next start.
+		String name = app.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("MenuImgName", null);
+		assertEquals(800, BitmapFactory.decodeFile(app.getFilesDir() + "/" + name).getWidth());
+		MainMenuActivity again = start(MainMenuActivity.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.titleImg)).getDrawable()).getBitmap();
+		assertEquals(400, shown.getHeight());
 	}
 }

@@ -59,14 +59,14 @@ public class BabyScale {
 	private int serial = 1;
 
 	/**
-	 * Makes the Robolectric device a phone with Bluetooth LE on (the Bluetooth permissions granted,
-	 * the adapter switched on with the broadcast a phone sends) and puts the scale in range; the
+	 * Makes the Robolectric device a phone with Bluetooth LE on (the install-time Bluetooth
+	 * permissions of the app's target 28 granted, the adapter switched on with the broadcast a phone
+	 * sends) and puts the scale in range; the
 	 * app's BLE service then finds and connects it before this returns.
 	 */
 	public static BabyScale attach(Application app) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
 		BabyScale scale = new BabyScale();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (!adapter.isEnabled()) {
