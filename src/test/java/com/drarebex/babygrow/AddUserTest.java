@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,14 +16,11 @@ import com.drarebex.babygrow.dao.DAOFactory;
 import com.drarebex.babygrow.entity.User;
 import com.drarebex.babygrow.scale.BabyScale;
 import com.lee.wheel.widget.WheelView;
-import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class AddUserTest extends AppTest {
 
@@ -44,10 +40,7 @@ public class AddUserTest extends AppTest {
 	}
 
 	private void finish(AddUserActivity activity) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.findViewById(R.id.actionbar).findViewsWithText(found, activity.getString(R.string.finish),
-				View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		ListUserActivityTest.click(activity.findViewById(R.id.actionbar), activity.getString(R.string.finish));
 		idle();
 	}
 
@@ -111,11 +104,8 @@ public class AddUserTest extends AppTest {
 			if (i == 0) {
 				source = takePhoto(activity, popup, 1);
 			} else {
-				popup.findViewById(R.id.btn_pick_photo).performClick();
-				IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-				assertEquals(Crop.REQUEST_PICK, gallery.requestCode);
 				source = Uri.parse("content://gallery/images/7");
-				shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(source));
+				pickPhoto(activity, popup, source);
 			}
 			crop(activity, source);
 			finish(activity);

@@ -16,6 +16,7 @@ import com.drarebex.babygrow.application.MyApp;
 import com.drarebex.babygrow.dao.DAOFactory;
 import com.drarebex.babygrow.entity.User;
 import com.drarebex.babygrow.scale.BabyScale;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,6 +93,15 @@ public abstract class AppTest {
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 		return row;
+	}
+
+	/** Takes the popup's gallery choice and answers it with the picked picture. */
+	protected static void pickPhoto(Activity activity, View popup, Uri picked) {
+		popup.findViewById(R.id.btn_pick_photo).performClick();
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Crop.REQUEST_PICK, gallery.requestCode);
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
 	}
 
 	/** Plays the crop screen the app started for the source: answers with the crop's output. */

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,15 +71,11 @@ public class MainMenuTest extends AppTest {
 		}
 		assertTrue(title.getDrawable() != before);
 
-		View popup = photoPopup(menu, R.id.takePhotoss);
-		popup.findViewById(R.id.btn_pick_photo).performClick();
-		IntentForResult gallery = shadowOf(menu).getNextStartedActivityForResult();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri picked = Uri.parse("content://gallery/images/7");
 		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(menu).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		idle();
+		pickPhoto(menu, photoPopup(menu, R.id.takePhotoss), picked);
 		// Scaled to 800 px on its longer side, kept, and shown again on the next start.
 		String name = app.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("MenuImgName", null);
 		assertEquals(800, BitmapFactory.decodeFile(app.getFilesDir() + "/" + name).getWidth());
