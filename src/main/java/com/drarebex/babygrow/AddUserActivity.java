@@ -484,6 +484,8 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // 拦截返回事件
+        // The key-down of Back is consumed, so its key-up does not go back a second time or close
+        // the screen behind the quit dialog.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (firstUse) {
@@ -491,6 +493,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                 } else {
                     onBackPressed();
                 }
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -52,8 +52,9 @@ public class CurveActivity extends Activity {
         curveOneFragment = new CurveFragmentOne();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The first curve page fills the content container; addTransition later swaps it with the
-        // second.
-        transaction.add(R.id.content, curveOneFragment);
+        // second. A recreated screen gets its pages back from the saved state.
+        if (savedInstanceState == null)
+            transaction.add(R.id.content, curveOneFragment);
         transaction.commit();
     }
 
@@ -85,7 +86,7 @@ public class CurveActivity extends Activity {
             SlidingRelativeLayout slidingContentView = (SlidingRelativeLayout) findViewById(R.id.content);
             slidingContentView.setOnTouchListener(new upTouchListener());
 
-            OnBackAction onBackAction = new OnBackAction(this, R.drawable.icon_menu, 0);
+            OnBackAction onBackAction = new OnBackAction(this, getIntent().getExtras() != null ? R.drawable.icon_back : R.drawable.icon_menu, 0);
             actionBar.setHomeAction(onBackAction);
         }
 
@@ -148,8 +149,11 @@ public class CurveActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // After a back press the home icon is reset to the menu icon.
-        OnBackAction onBackAction = new OnBackAction(this, R.drawable.icon_menu, 0);
+        // A back press from the second page returns to the first: its swipe listener and its home
+        // icon (back when started with extras, else the menu icon) come back.
+        SlidingRelativeLayout slidingContentView = (SlidingRelativeLayout) findViewById(R.id.content);
+        slidingContentView.setOnTouchListener(new upTouchListener());
+        OnBackAction onBackAction = new OnBackAction(this, getIntent().getExtras() != null ? R.drawable.icon_back : R.drawable.icon_menu, 0);
         actionBar.setHomeAction(onBackAction);
     }
 

@@ -70,7 +70,7 @@ public class CurveChartViewActivity extends Activity {
 
 		String[] ageLabels = { "Birth", "", "", "", "", "", "", "", "", "", "", "", "1year",
 				"", "", "", "", "", "", "", "", "", "", "",
-				"", "2years" };
+				"2years", "" };
 		switch (curveType) {
 		case 1:
 			chart.SetInfo(new String[] { "", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11",

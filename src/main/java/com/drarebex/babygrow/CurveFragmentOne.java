@@ -112,7 +112,7 @@ public class CurveFragmentOne extends Fragment {
 		
 		String dateFroFlagString[] = {"Birth","","","","","","","","","","","", "1year",
 				 "", "", "", "", "", "","", "","","","",
-				 "","2years"};
+				 "2years",""};
 		
 
 		String value[] = { "", "2", "3", "4", "5", "6", "7", "8",
@@ -151,7 +151,7 @@ public class CurveFragmentOne extends Fragment {
 		}
 		ViewGroup.LayoutParams lp = myView.getLayoutParams();
 		lp.height = h;
-		lp.width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		lp.width = w;
 		myView.setLayoutParams(lp);
 		// Both charts share one params object, so they always get the same size.
 		myView2.setLayoutParams(lp);

@@ -108,7 +108,7 @@ public class CurveFragmentTwo extends Fragment {
 
 		String dateFroFlagString[] = {"Birth","","","","","","","","","","","", "1year",
 				"", "", "", "", "", "","", "","","","",
-				"","2years"};
+				"2years",""};
 		
 		String value[] = { "", "32", "33", "34", "35", "36", "37", "38",
 				"39", "40", "41", "42", "43", "44", "45", "46", "47", "48", "49", "50", 
@@ -165,7 +165,7 @@ public class CurveFragmentTwo extends Fragment {
 		}
 		ViewGroup.LayoutParams lp = myView.getLayoutParams();
 		lp.height = h;
-		lp.width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		lp.width = w;
 		myView.setLayoutParams(lp);
 		myView2.setLayoutParams(lp);
 		

@@ -139,9 +139,9 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
     }
 
     private void userview() {
-        // user becomes the same object as MyApp.loginUser, so edits made through the option popups
-        // change the login user directly.
-        user = MyApp.loginUser;
+        // user is the login user's stored row, a copy of its own: edits made through the option
+        // popups reach the login user only when editUser saves them.
+        user = user_InfoDAO.queryById(this, MyApp.loginUser.getId());
         Bitmap bitmap = BitmapFactory.decodeFile(getFilesDir() + "/img" + user.getHeadIcon());
 
         // If no icon file decodes, fileName stays null and editUser keeps the head icon already on
@@ -312,8 +312,8 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
         }
 
 
-        // A non-null fileName replaces whatever head icon is on user at this point, including one
-        // set by setPicToView.
+        // A non-null fileName is the head icon to keep: the one at entry, or the one setPicToView
+        // saved.
         if (fileName != null) {
             user.setHeadIcon(fileName);
         }
@@ -342,8 +342,11 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                 } catch (NumberFormatException e) {
                     return;
                 }
-                // Type 51 acknowledges deletion of the old slot, matched against serialNum.
+                // Type 51 acknowledges deletion of the old slot, matched against serialNum. Its
+                // first acknowledgement sends the add below at once.
                 if (dataParts[0].equals("A5") && dataParts[1].equals("51") && address == this.serialNum) {
+                    if (!deleStatus)
+                        sendTime = 0;
                     deleStatus = true;
                 }
                 // Type 50 acknowledges the add, matched against the new serial on user.
@@ -580,7 +583,8 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                 if (Save_str == null) {
                     return;
                 }
-                user.setHeadIcon("/" + user.getId() + "tmp.jpg");
+                fileName = "/" + user.getId() + "tmp.jpg";
+                user.setHeadIcon(fileName);
                 imgSelect.setImageBitmap(BitmapUtil.ToRoundBitmap(photo));
 
             }

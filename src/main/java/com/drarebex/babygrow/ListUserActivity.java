@@ -129,6 +129,8 @@ public class ListUserActivity extends Activity implements OnClickListener{
 				// non-short-circuit & evaluates both sides.
 				if (MyApp.mBluetoothLeService.ismConnect() & System.currentTimeMillis() - sendTime > 1000) {
 					deleOnclick = true;
+					// A new delete waits for its own reply, so its resend is not skipped.
+					deleStatus = false;
 					// Alias of the shared MyApp.deleUserBuffer. Byte 8 takes serial + 0x51, so
 					// serial 3 gives 0x54.
 					deleUserBuffer = MyApp.deleUserBuffer;
@@ -173,10 +175,11 @@ public class ListUserActivity extends Activity implements OnClickListener{
         	String backMessage[] = str.split("-");
         	if (backMessage.length >= 3) {
 	        	if (backMessage[0].equals("A5") & backMessage[1].equals("51")) {
-	        		// deleOnclick is set only by a delete press on this screen and cleared in
-	        		// onPause, so a late reply after leaving deletes nothing.
+	        		// deleOnclick is set only by a delete press on this screen and cleared by its
+	        		// first reply and in onPause, so a repeated or late reply deletes nothing.
 	        		if (Integer.valueOf(backMessage[2]) == serialNum && deleOnclick) {
 	        			deleStatus = true;
+	        			deleOnclick = false;
 	        			// The row is read at currPos before adapter.remove shifts positions.
 	        			userDAO.deleteById(ListUserActivity.this, myApp.getUserList().get(currPos).getId());
 	

@@ -45,8 +45,8 @@ public class MainActivity extends Activity {
 			finish();
 		} else if (!adapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request code 2 is handled in onActivityResult: enabled proceeds to firstConnect,
-			// refused finishes.
+			// Request code 2 is handled in onActivityResult: enabled starts this screen again,
+			// which then asks for the permissions; refused finishes.
 			startActivityForResult(enableBtIntent, 2);
 		}else {
 			// Three-state answers: null means not yet answered. requestEach emits one Permission
@@ -164,7 +164,9 @@ public class MainActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if (requestCode == 2) {
 	            if (resultCode == Activity.RESULT_OK) {
-	            	firstConnect();
+	            	// Still turning on: the receiver below starts again once it is on.
+	            	if (adapter.isEnabled())
+	            		recreate();
 	            }else {
 	    			finish();
 	    		}
@@ -175,9 +177,10 @@ public class MainActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				// Bluetooth turned on while this screen is in front also leads to firstConnect.
+				// Bluetooth turned on while this screen is in front also starts it again, through
+				// the permission request.
 				if (BluetoothAdapter.STATE_ON == adapter.getState()) {
-					firstConnect();
+					recreate();
 				}
 			}
 		}

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Home menu screen. It shows a background picture taken with the camera or picked from the
@@ -290,6 +291,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A picture that can't be read leaves the screen unchanged.
+		if (bitmap == null)
+			return;
 
 		
 		Matrix matrix = new Matrix();   
@@ -339,11 +343,14 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 			ContentResolver resolver = getContentResolver();  
 			Uri originalUri = picdata.getData(); // 获得图片的uri   
 
-			try {  
-			    bitmap = BitmapFactory.decodeStream(resolver.openInputStream(originalUri));  
-			} catch (FileNotFoundException e) {   
+			try (InputStream in = resolver.openInputStream(originalUri)) {
+			    bitmap = BitmapFactory.decodeStream(in);  
+			} catch (IOException e) {   
 			   e.printStackTrace();   
 			   } 	
+			// A picture that can't be read leaves the screen unchanged.
+			if (bitmap == null)
+				return;
 			
 			Matrix matrix = new Matrix();   
 			
@@ -389,21 +396,18 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 
 		File pictureFile = new File(path, fileName);
 
-		// The name is committed before the file is written. If the write fails, init() finds no
-		// file to decode and shows the default.
-		SharedPreferences.Editor editor = getSharedPreferences("sp", Context.MODE_PRIVATE).edit();
-		editor.putString("MenuImgName", fileName);
-		editor.commit();
 		if (pictureFile.exists())
 			pictureFile.delete();
-		try {
-
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 
 			mB.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
 			fos.flush();
-			fos.close();
+			// The name is committed only once the file is written, so a failed write keeps the
+			// picture saved before.
+			SharedPreferences.Editor editor = getSharedPreferences("sp", Context.MODE_PRIVATE).edit();
+			editor.putString("MenuImgName", fileName);
+			editor.commit();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -418,13 +422,13 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// Only the key-down of Back opens the quit dialog. The event is still passed on to super
-		// afterwards.
+		// Only the key-down of Back opens the quit dialog, and it is consumed, so the key-up does
+		// not close the screen as well. Other events are passed on to super.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				QuitDialog.Exit(this);
-				break;
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);

@@ -290,6 +290,10 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             } else {
                 if (!mHolder) {
                     Toast.makeText(this, getString(R.string.unstable), Toast.LENGTH_SHORT).show();
+                    // Only a head circumference is still saved; without one nothing is.
+                    if (headWidNum <= 31) {
+                        return false;
+                    }
                 } else {
                     if (heightNum > 450) {
                         dbRecord.setCmHeight(new BigDecimal(heightNum / 10));
@@ -510,7 +514,9 @@ public class WeighActivity extends Activity implements View.OnClickListener {
                         record.setLbozozweight(
                                 new BigDecimal(record.getOzweight().floatValue() % 16).setScale(1, BigDecimal.ROUND_HALF_UP));
                     }
-                    record.setHeadWid(new BigDecimal(headWidNum));
+                    if (headWidNum > 31) {
+                        record.setHeadWid(new BigDecimal(headWidNum));
+                    }
                     userRecordDAO.insert(this, record);
                 } else {
                     if (heightNum > 450) {
@@ -525,7 +531,9 @@ public class WeighActivity extends Activity implements View.OnClickListener {
                         dbRecord.setLbozozweight(
                                 new BigDecimal(dbRecord.getOzweight().floatValue() % 16).setScale(1, BigDecimal.ROUND_HALF_UP));
                     }
-                    dbRecord.setHeadWid(new BigDecimal(headWidNum));
+                    if (headWidNum > 31) {
+                        dbRecord.setHeadWid(new BigDecimal(headWidNum));
+                    }
                     userRecordDAO.update(this, dbRecord);
                 }
 

@@ -1,6 +1,7 @@
 package com.drarebex.babygrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.lee.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -65,6 +67,14 @@ public class AddUserTest extends AppTest {
 		assertEquals("A5-50-03-00-00-00-00-00-53", scale.commands().get(scale.commands().size() - 1));
 		assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backOnFirstUseAsksToQuit() {
+		AddUserActivity activity = form();
+		back(activity);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

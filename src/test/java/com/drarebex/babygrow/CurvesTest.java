@@ -3,6 +3,8 @@ package com.drarebex.babygrow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +26,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -58,6 +67,14 @@ public class CurvesTest extends AppTest {
 		idle();
 	}
 
+	/** A swipe through the touch listener the screen set on the view. */
+	private static void swipe(View v, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y1, 0));
+		shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y2, 0));
+		idle();
+	}
+
 	private static CurveChartView chart(Activity a, int id) {
 		return (CurveChartView) a.findViewById(id);
 	}
@@ -70,7 +87,26 @@ public class CurvesTest extends AppTest {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Back as Android does it: the fragment back stack is popped first (Robolectric's only finishes). */
+	@Implements(Activity.class)
+	public static class PlatformBack extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected void onBackPressed() {
+			reflector(BackReflector.class, real).onBackPressed();
+		}
+	}
+
+	@ForType(Activity.class)
+	interface BackReflector {
+		@Direct
+		void onBackPressed();
+	}
+
 	@Test
+	@Config(shadows = PlatformBack.class)
 	public void curvePagesChartsAndAllData() {
 		user = baby("Mia", 1, 26);
 		record(1, 3, "4.5", "55", "37");
@@ -126,10 +162,29 @@ public class CurvesTest extends AppTest {
 		idle();
 		assertPage(curves, R.string.ageWei);
 		assertNull(next());
+		// Back from the second page: the first page's swipes work again (down does nothing, up opens).
+		curves.findViewById(R.id.down).performClick();
+		idle();
+		back(curves);
+		assertPage(curves, R.string.ageWei);
+		View content = curves.findViewById(R.id.content);
+		swipe(content, 20, 200);
+		assertPage(curves, R.string.ageWei);
+		swipe(content, 200, 20);
+		assertPage(curves, R.string.ageWid);
 
 		// "all data" -> the records list
 		ViewGroup actions = (ViewGroup) curves.findViewById(R.id.zdy_actionbar_actions);
 		actions.getChildAt(0).performClick();
 		assertEquals(ListRecordActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedScreenKeepsOnePage() {
+		user = baby("Mia", 1, 3);
+		ActivityController<CurveActivity> curves = Robolectric.buildActivity(CurveActivity.class).setup();
+		curves.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) curves.get().findViewById(R.id.content)).getChildCount());
 	}
 }

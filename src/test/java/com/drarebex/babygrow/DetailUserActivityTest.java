@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class DetailUserActivityTest extends AppTest {
 
 	@Test
-	public void infoEditsProfileAndMovesSerial() throws Exception {
+	public void infoEditsProfileAndMovesSerial() {
 		BabyScale scale = scale();
 		User mia = baby("Mia", 1, 3);
 		baby("Leo", 3, 5);
@@ -47,10 +49,8 @@ public class DetailUserActivityTest extends AppTest {
 		pickSerial(detail, 2);
 		save(detail);
 		idle();
-		assertEquals("A5-51-01-00-00-00-00-00-52", last(scale.commands()));
-		// The add goes on the first notification more than 1 s after the delete.
-		Thread.sleep(1100);
-		scale.sendReading(4.5, 60, false);
+		// The scale acks the delete and the add goes at once.
+		assertEquals("A5-51-01-00-00-00-00-00-52", scale.commands().get(scale.commands().size() - 2));
 		assertEquals("A5-50-02-00-00-00-00-00-52", last(scale.commands()));
 		User stored = DAOFactory.getUserDAOInstance().queryById(app, mia.getId());
 		assertEquals(2, stored.getSerialNum());
@@ -83,7 +83,7 @@ public class DetailUserActivityTest extends AppTest {
 	}
 
 	@Test
-	public void handshakeAckRules() throws Exception {
+	public void handshakeAckRules() {
 		BabyScale scale = scale();
 		User mia = baby("Mia", 1, 3);
 		ActivityController<DetailUserActivity> controller = Robolectric.buildActivity(DetailUserActivity.class,
@@ -101,13 +101,16 @@ public class DetailUserActivityTest extends AppTest {
 		controller.resume();
 		idleUntil(sent + MyApp.mSendTimes - 10);
 		assertEquals(1, count(scale.commands(), "A5-51-01"));
+		controller.pause();
 		idleUntil(sent + MyApp.mSendTimes + 10);
+		controller.resume();
 		assertEquals(2, count(scale.commands(), "A5-51-01"));
+		assertEquals(0, count(scale.commands(), "A5-50"));
 
-		// More than 1 s (wall clock) after the delete, any notification sends the add; a wrong-serial ack saves nothing.
-		Thread.sleep(1100);
-		detail.displayData("A5-50-01");
+		// The delete's ack sends the add at once, even right after a delete; a wrong-serial ack saves nothing.
+		detail.displayData("A5-51-01");
 		assertEquals("A5-50-02-00-00-00-00-00-52", last(scale.commands()));
+		detail.displayData("A5-50-01");
 		assertFalse(detail.isFinishing());
 		// The add's ack is lost the same way: the add goes again, and its ack saves.
 		controller.pause();
@@ -121,8 +124,14 @@ public class DetailUserActivityTest extends AppTest {
 	}
 
 	@Test
-	public void headPhotoFromCameraIsSaved() {
+	public void headPhotoFromCameraIsSaved() throws Exception {
 		User mia = baby("Mia", 1, 3);
+		// Mia already has a head photo; the new one replaces it.
+		new File(app.getFilesDir(), "img").mkdirs();
+		Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(new File(app.getFilesDir(), "img/old.png")));
+		mia.setHeadIcon("/old.png");
+		DAOFactory.getUserDAOInstance().update(app, mia);
 		DetailUserActivity detail = start(DetailUserActivity.class);
 		Uri row = takePhoto(detail, photoPopup(detail, R.id.imgSelect), 1);
 		crop(detail, row);

@@ -61,6 +61,10 @@ public class ListUserActivityTest extends AppTest {
 		assertEquals("A5-52-03-00-00-00-00-00-55", last(scale.commands()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MyApp.mSendTimes * 2));
 		assertEquals(2, scale.commands().size());
+		// A repeated reply to the same delete deletes nothing more.
+		list.displayData("A5-51-01");
+		assertNotNull(DAOFactory.getUserDAOInstance().queryById(app, leo.getId()));
+		assertEquals(1, rows.getAdapter().getCount());
 
 		delete(rows, 0);
 		assertEquals(app.getString(R.string.dele_alone), toast());

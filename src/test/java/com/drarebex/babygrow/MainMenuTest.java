@@ -2,6 +2,7 @@ package com.drarebex.babygrow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 public class MainMenuTest extends AppTest {
 
@@ -38,13 +39,12 @@ public class MainMenuTest extends AppTest {
 	public void backAsksThenClosesRegisteredScreens() {
 		AddUserActivity add = start(AddUserActivity.class);
 		MainMenuActivity menu = start(MainMenuActivity.class);
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(menu);
+		assertFalse(menu.isFinishing());
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertFalse(menu.isFinishing());
 
-		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(menu);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(menu.isFinishing());
 		assertTrue(add.isFinishing());
@@ -82,5 +82,9 @@ public class MainMenuTest extends AppTest {
 		MainMenuActivity again = start(MainMenuActivity.class);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.titleImg)).getDrawable()).getBitmap();
 		assertEquals(400, shown.getHeight());
+		// A picked picture that can't be opened changes nothing.
+		Drawable kept = ((ImageView) again.findViewById(R.id.titleImg)).getDrawable();
+		pickPhoto(again, photoPopup(again, R.id.takePhotoss), Uri.fromFile(new File(app.getFilesDir(), "gone.png")));
+		assertSame(kept, ((ImageView) again.findViewById(R.id.titleImg)).getDrawable());
 	}
 }

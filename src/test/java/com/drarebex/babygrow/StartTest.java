@@ -14,6 +14,8 @@ import android.os.Looper;
 import com.drarebex.babygrow.application.MyApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -59,6 +61,21 @@ public class StartTest extends AppTest {
 		start(MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(MainMenuActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void enablingBluetoothThenAsksPermissions() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowActivity.IntentForResult enable = shadowOf(main.get()).getNextStartedActivityForResult();
+		next(); // the same request in the app's list
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(main.get()).receiveResult(enable.intent, Activity.RESULT_OK, null);
+		idle();
+		answerPermissions(main.get(), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(AddUserActivity.class.getName(), next().getComponent().getClassName());
+		assertNull(next());
 	}
 
 	@Test

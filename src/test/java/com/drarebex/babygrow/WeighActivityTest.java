@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -60,6 +61,21 @@ public class WeighActivityTest extends AppTest {
 		weigh.findViewById(R.id.saveBtn).performClick();
 		assertRecord(mia, 8.2, 66.0, 41.0);
 		assertEquals(1, DAOFactory.getUserRecordDAOInstance().queryByUserId(app, mia.getId()).size());
+	}
+
+	@Test
+	public void heldReadingKeepsTodaysHeadCircumference() {
+		BabyScale scale = scale();
+		User mia = baby("Mia", 1, 3);
+		UserRecord today = new UserRecord();
+		today.setUserId(mia.getId());
+		today.setDate(new Date());
+		today.setHeadWid(new BigDecimal("40"));
+		DAOFactory.getUserRecordDAOInstance().insert(app, today);
+		// The head slider is not moved on this screen.
+		start(WeighActivity.class);
+		scale.sendReading(8.2, 66.0, true);
+		assertRecord(mia, 8.2, 66.0, 40.0);
 	}
 
 	@Test

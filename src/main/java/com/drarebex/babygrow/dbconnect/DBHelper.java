@@ -114,9 +114,8 @@ public class DBHelper {
 	 */
 	public float rawQuerySingle(String sql) {
 		// Returns the first column of the first row, or -1 when there are no rows. The database is
-		// closed afterwards either way.
-		try {
-			Cursor cur = rawQuery(sql);
+		// closed afterwards either way, the cursor first.
+		try (Cursor cur = rawQuery(sql)) {
 			while (cur.moveToNext()) {
 				return cur.getFloat(0);
 			}

@@ -55,14 +55,16 @@ public class FontButton extends Button {
 					"fonts/" + TypefaceName + ".ttf");
 			this.setTypeface(mType);
 		} else {
-			// An unknown non-empty name leaves the button's default typeface, since only these
-			// three names are matched.
+			// The three known names take the shared MyApp typefaces; any other name is loaded from
+			// assets.
 			if ("segoe_ui".equals(tyname)) {
 				this.setTypeface(mApp.getSegoeUiTypeface());
 			} else if ("segoe_ui_light".equals(tyname)) {
 				this.setTypeface(mApp.getSegoeUiLightTypeface());
 			} else if ("stxihei".equals(tyname)) {
 				this.setTypeface(mApp.getStxiheiTypeface());
+			} else {
+				this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + tyname + ".ttf"));
 			}
 		}
 

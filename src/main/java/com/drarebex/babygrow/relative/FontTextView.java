@@ -43,14 +43,15 @@ public class FontTextView extends TextView {
 					"fonts/" + TypefaceName + ".ttf");
 			this.setTypeface(mType);
 		} else {
-			// Any other non-empty name is matched by none of these, so the view keeps its default
-			// typeface.
+			// Any other non-empty name is loaded from assets.
 			if ("segoe_ui".equals(tyname)) {
 				this.setTypeface(mApp.getSegoeUiTypeface());
 			} else if ("segoe_ui_light".equals(tyname)) {
 				this.setTypeface(mApp.getSegoeUiLightTypeface());
 			} else if ("stxihei".equals(tyname)) {
 				this.setTypeface(mApp.getStxiheiTypeface());
+			} else {
+				this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + tyname + ".ttf"));
 			}
 		}
 	}

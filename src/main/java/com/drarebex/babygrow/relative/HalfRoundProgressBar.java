@@ -85,9 +85,8 @@ public class HalfRoundProgressBar extends View {
 			volumeValue = getWidth();
 			distanceValue = 0;
 		}
-		// Bitmaps are decoded and scaled only on the first draw, so a later size change keeps the
-		// first size.
-		if (bitmap1 == null && bitmap2 == null) {
+		// Bitmaps are decoded and scaled on the first draw and again when the square's size changes.
+		if (bitmap1 == null && bitmap2 == null || bitmap1.getWidth() != volumeValue) {
 			bitmap1 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.bg_half_round_1);
 			bitmap2 = BitmapFactory.decodeResource(getResources(),

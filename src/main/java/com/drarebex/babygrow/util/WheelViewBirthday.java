@@ -293,6 +293,8 @@ public class WheelViewBirthday{
 			String text = String.valueOf(mData[position]);
 			
 			textView = (TextView) convertView;
+			// Rows away from the selection are black, also when a highlighted row is reused.
+			textView.setTextColor(Color.BLACK);
 			
 			// The wheels scroll in a cycle, so rows at the far end of the array neighbour the
 			// selection. With 12 entries and currPosition 0, position 10 gets sele_col3 and

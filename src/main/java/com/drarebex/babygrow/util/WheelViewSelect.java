@@ -47,11 +47,11 @@ public class WheelViewSelect{
 		BoundBottom =  70;
 		mData = new String[2];
 		// 格式: 图片资源id--显示文字
-		mData[0] = "2131165340--"+activity.getString(R.string.female);
+		mData[0] = R.drawable.icon_female + "--"+activity.getString(R.string.female);
 		// getView parses the text before "--" as an int and passes it to setImageResource, so it
-		// must be a valid drawable id for this build. Labels must not contain "--", because
-		// confirm shows only split("--")[1].
-		mData[1] = "2131165346--"+activity.getString(R.string.male);
+		// is taken from R for this build. Labels must not contain "--", because confirm shows only
+		// split("--")[1].
+		mData[1] = R.drawable.icon_male + "--"+activity.getString(R.string.male);
 		WheelViewSelect.activity = activity;
 		mWheel1 = (WheelView) pop.findViewById(R.id.wheel1);
 		mWheel1.setScrollCycle(true);
@@ -83,9 +83,9 @@ public class WheelViewSelect{
 		BoundRight = 120;
 		BoundBottom =  60;
 		mData = new String[3];
-		mData[0] = "2131165357--"+activity.getString(R.string.them1);
-		mData[1] = "2131165358--"+activity.getString(R.string.them2);
-		mData[2] = "2131165359--"+activity.getString(R.string.them3);
+		mData[0] = R.drawable.icon_theme1 + "--"+activity.getString(R.string.them1);
+		mData[1] = R.drawable.icon_theme2 + "--"+activity.getString(R.string.them2);
+		mData[2] = R.drawable.icon_theme3 + "--"+activity.getString(R.string.them3);
 		WheelViewSelect.activity = activity;
 		mWheel1 = (WheelView) pop.findViewById(R.id.wheel1);
 		// No cycling for the three themes, so the wrap-around colour rules below never match a
@@ -253,6 +253,8 @@ public class WheelViewSelect{
 				LinearLayout linearLayout = (LinearLayout) convertView;
 				imageView = (ImageView) linearLayout.getChildAt(0);
 				textView = (TextView) linearLayout.getChildAt(1);
+				// A reused row drops the colour of the row it showed before.
+				textView.setTextColor(Color.BLACK);
 			}
 
 			String text = String.valueOf(mData[position]);
