@@ -236,17 +236,17 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0); //强制隐藏键盘
                 // A one-element array lets the callback below, which can only see final locals,
                 // record that the storage permission was reported.
-                final boolean[] Permission = {false};
+                final boolean[] storageAnswered = {false};
                 RxPermissions rxPermissions = new RxPermissions(this);
                 rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
                                 if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    Permission[0] = true;
+                                    storageAnswered[0] = true;
                                 }
                                 if (permission.granted) {
-                                    if (Permission[0]) {
+                                    if (storageAnswered[0]) {
                                         try {
                                             // The camera output goes to DrarebexTmp/cache.jpg on
                                             // external storage, which is why write permission is

@@ -76,24 +76,24 @@ public class CurveFragmentOne extends Fragment {
 		List<UserRecord> records = userRecordDAO.queryCurveByUserId(activity, loginUser.getId());
 		HashMap<Integer, List<UserRecord>> data = new HashMap<Integer, List<UserRecord>>();
 
-		int mDay;
+		int month;
 		for(UserRecord record:records){
 			// diff[0] is taken as whole years and diff[1] as leftover months, so 1 year 3 months
 			// gives month 15. A negative year count adds nothing.
 			long[] diff = DateDistance.getDistanceDate(loginUser.getBirthdate(),record.getDate());
-			mDay = 0;
+			month = 0;
 			if(diff[0]>0){
-				mDay += 12*diff[0];
+				month += 12*diff[0];
 			}
-			mDay += diff[1];
+			month += diff[1];
 			// Only months 0 to 24 are charted, matching the 26 slots of the label arrays below.
-			if(mDay > 24)
+			if(month > 24)
 				continue;
-			List<UserRecord> list = data.get(mDay);
+			List<UserRecord> list = data.get(month);
 			if(list==null){
 				list = new ArrayList<UserRecord>();
 				list.add(record);
-				data.put(mDay, list);
+				data.put(month, list);
 			}else{
 				list.add(record);
 			}
@@ -186,7 +186,7 @@ public class CurveFragmentOne extends Fragment {
 						// The flag is set before launching, so a second tap cannot open another
 						// detail screen until it is cleared.
 						MyApp.mBooleanStart = true;
-						SyncHealthData(curveType);
+						openCurveChart(curveType);
 					}
 				}
 				break;
@@ -201,7 +201,7 @@ public class CurveFragmentOne extends Fragment {
 	 * Blocks the caller, here the UI thread, for 500ms. curveType tells the detail screen which
 	 * chart was tapped.
 	 */
-	public synchronized void SyncHealthData(int curveType) {
+	public synchronized void openCurveChart(int curveType) {
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {

@@ -75,23 +75,23 @@ public class CurveFragmentTwo extends Fragment {
 		List<UserRecord> records = userRecordDAO.queryCurveByUserId(activity, loginUser.getId());
 		HashMap<Integer, List<UserRecord>> data = new HashMap<Integer, List<UserRecord>>();
 
-		int mDay;
+		int month;
 		for(UserRecord record:records){
 			// diff[0] counts years and diff[1] leftover months, so 2 years 0 months gives 24, the
 			// last month kept.
 			long[] diff = DateDistance.getDistanceDate(loginUser.getBirthdate(),record.getDate());
-			mDay = 0;
+			month = 0;
 			if(diff[0]>0){
-				mDay += 12*diff[0];
+				month += 12*diff[0];
 			}
-			mDay += diff[1];
-			if(mDay > 24)
+			month += diff[1];
+			if(month > 24)
 				continue;
-			List<UserRecord> list = data.get(mDay);
+			List<UserRecord> list = data.get(month);
 			if(list==null){
 				list = new ArrayList<UserRecord>();
 				list.add(record);
-				data.put(mDay, list);
+				data.put(month, list);
 			}else{
 				list.add(record);
 			}
@@ -198,7 +198,7 @@ public class CurveFragmentTwo extends Fragment {
 						// Checks and sets the app-wide MyApp flag, not this fragment's own
 						// mBooleanStart.
 						MyApp.mBooleanStart = true;
-						SyncHealthData(curveType);
+						openCurveChart(curveType);
 					}
 				}
 				break;
@@ -211,7 +211,7 @@ public class CurveFragmentTwo extends Fragment {
 	/**
 	 * Blocks the calling UI thread for 500ms. curveType 3 or 4 names the chart that was tapped.
 	 */
-	public synchronized void SyncHealthData(int curveType) {
+	public synchronized void openCurveChart(int curveType) {
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {

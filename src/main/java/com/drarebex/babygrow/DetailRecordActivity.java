@@ -73,12 +73,12 @@ public class DetailRecordActivity extends Activity implements
                 .getDrawable(R.drawable.icon_headwidth), 0x00, 0x00, w, h), null,
                 null, null);
 
-        zdyActionBar zdyActionBar = (zdyActionBar) findViewById(R.id.actionbar);
-        zdyActionBar.setBackground(MyApp.loginUser.getTheme());
-        zdyActionBar.setTitle(R.string.create_Record);
-        zdyActionBar.setHomeAction(new OnBackAction(this, R.drawable.icon_back,
+        zdyActionBar actionBar = (zdyActionBar) findViewById(R.id.actionbar);
+        actionBar.setBackground(MyApp.loginUser.getTheme());
+        actionBar.setTitle(R.string.create_Record);
+        actionBar.setHomeAction(new OnBackAction(this, R.drawable.icon_back,
                 0));
-        zdyActionBar.addAction(new FinishAction());
+        actionBar.addAction(new FinishAction());
         // The launching intent must carry the record as a Serializable under the key "UserRecord".
         userRecord = (UserRecord) getIntent().getExtras().getSerializable(
                 "UserRecord");
@@ -284,18 +284,18 @@ public class DetailRecordActivity extends Activity implements
                             Float.valueOf(setHeadwid.getText().toString()))
                     .setScale(1, BigDecimal.ROUND_UP));
         }
-        boolean build;
+        boolean saved;
         // An id of 0 marks a record that has not been stored yet, so it is inserted. Any other id
         // is updated in place.
         if (userRecord.getId() == 0) {
-            build = userRecordDAO.insert(this, userRecord);
+            saved = userRecordDAO.insert(this, userRecord);
         } else {
-            build = userRecordDAO.update(this, userRecord);
+            saved = userRecordDAO.update(this, userRecord);
         }
         // A false result from the DAO is reported as a repeated record, and the screen stays open.
-        if (!build)
+        if (!saved)
             Toast.makeText(getApplicationContext(), R.string.repeatRecord,
                     Toast.LENGTH_SHORT).show();
-        return build;
+        return saved;
     }
 }

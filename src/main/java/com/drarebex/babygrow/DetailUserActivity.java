@@ -210,7 +210,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.imgSelect:
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                boolean[] isCameraGranted = {false};
+                boolean[] storageAnswered = {false};
                 RxPermissions rxPermissions = new RxPermissions(DetailUserActivity.this);
                 rxPermissions
                         .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -220,10 +220,10 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                 // requestEach emits one Permission per requested name, so the name
                                 // is matched before granted is checked.
                                 if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                    isCameraGranted[0] = true;
+                                    storageAnswered[0] = true;
                                 }
                                 if (permission.granted) {
-                                    if (isCameraGranted[0]) {
+                                    if (storageAnswered[0]) {
                                         File fileTmp;
                                         try {
                                             fileTmp = FileTools.getFileDirAndFileName(Environment.getExternalStorageDirectory().getPath() + "/DrarebexTmp", "cache.jpg");

@@ -54,10 +54,9 @@ public class ListRecordActivity extends Activity {
         zdyActionBar actionBar = (zdyActionBar) findViewById(R.id.actionbar);
         actionBar.setBackground(MyApp.loginUser.getTheme());//按照用户喜好设置actionbar背景颜色
         actionBar.setTitle(R.string.grow_note);
-        zdyActionBar.AbstractAction BackAction = new OnBackAction(
-                ListRecordActivity.this, R.drawable.icon_back, 0);
-        actionBar.setHomeAction(BackAction);
-        actionBar.addAction(new AddNoteAction());
+        actionBar.setHomeAction(new OnBackAction(
+                ListRecordActivity.this, R.drawable.icon_back, 0));
+        actionBar.addAction(new AddRecordAction());
 
         allDataListView = (ListView) findViewById(R.id.allDataList);
         adapter = new SimpleAdapter(this, listData, R.layout.item_record,
@@ -82,7 +81,7 @@ public class ListRecordActivity extends Activity {
 
         });
 		/* 长按删除数据 */
-        OnItemLongClickListener OnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0,
                                            View arg1, final int position, long arg3) {
@@ -115,7 +114,7 @@ public class ListRecordActivity extends Activity {
                 return true;
             }
         };
-        allDataListView.setOnItemLongClickListener(OnItemLongClickListener);
+        allDataListView.setOnItemLongClickListener(longClickListener);
     }
 
     /**
@@ -217,12 +216,12 @@ public class ListRecordActivity extends Activity {
     /**
      * 添加生长数据
      */
-    private class AddNoteAction extends zdyActionBar.AbstractAction {
+    private class AddRecordAction extends zdyActionBar.AbstractAction {
 
         /**
          * 构造器，ActionBar添加用户数据
          */
-        public AddNoteAction() {
+        public AddRecordAction() {
             super(0, R.string.add);
         }
 

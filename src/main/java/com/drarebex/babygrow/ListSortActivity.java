@@ -227,18 +227,18 @@ public class ListSortActivity extends Activity implements OnClickListener {
 				if (!isCh) {
 					toast.show();
 				} else {
-					OnClickListener itemsOnClick = new OnClickListener() {
+					OnClickListener confirmListener = new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialogWindow.dismiss();
 							if (v.getId() == R.id.btn_confirm) {
-								boolean[] isButton = adapter.getIsChice();
+								boolean[] isChice = adapter.getIsChice();
 								// For each selected sort, image names are read from its notes
 								// before the note rows are deleted, because the rows are the only
 								// record of those file names. Files go first, then the notes, then
 								// the sort.
-								for (int i = 0; i < isButton.length; i++) {
-									if (isButton[i]) {
+								for (int i = 0; i < isChice.length; i++) {
+									if (isChice[i]) {
 										Sort mSort = sortList.get(i);
 										//删除分类下动态的图片
 										List<Note> noteList = noteDAO.queryBySortId(ListSortActivity.this, mSort.getId());
@@ -268,7 +268,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 						}
 					};
 					dialogWindow = new PopWindow_Dialog(this, getString(R.string.dele), getString(R.string.confirm_dele),
-							itemsOnClick);
+							confirmListener);
 					dialogWindow.showAtLocation((View) findViewById(R.id.deleBtn), Gravity.BOTTOM
 									| Gravity.CENTER_HORIZONTAL,
 							0, 0);

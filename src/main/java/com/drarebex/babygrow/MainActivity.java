@@ -51,52 +51,52 @@ public class MainActivity extends Activity {
 		}else {
 			// Three-state answers: null means not yet answered. requestEach emits one Permission
 			// per name.
-			final Boolean locations[] = new Boolean[]{null, null, null};
+			final Boolean permissionAnswers[] = new Boolean[]{null, null, null};
 			new RxPermissions(MainActivity.this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(new Consumer<Permission>() {
 				@Override
 				public void accept(Permission permission) throws Exception {
 		            if (permission.granted) {//ok,权限通过
 			    		switch (permission.name) {
 						case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-							locations[0] = true;
+							permissionAnswers[0] = true;
 							break;
 						case Manifest.permission.READ_EXTERNAL_STORAGE:
-							locations[1] = true;
+							permissionAnswers[1] = true;
 							break;
 						case Manifest.permission.ACCESS_COARSE_LOCATION:
-							locations[2] = true;
+							permissionAnswers[2] = true;
 							break;
 						}
 		            } else if (permission.shouldShowRequestPermissionRationale) {//我再想想，权限不通过
 				    	switch (permission.name) {
 						case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-							locations[0] = false;
+							permissionAnswers[0] = false;
 							break;
 						case Manifest.permission.READ_EXTERNAL_STORAGE:
-							locations[1] = false;
+							permissionAnswers[1] = false;
 							break;
 						case Manifest.permission.ACCESS_COARSE_LOCATION:
-							locations[2] = false;
+							permissionAnswers[2] = false;
 							break;
 						}
 		            } else {//不要再问了，权限不通过，禁止通过系统方式开启权限申请
 				    	switch (permission.name) {
 						case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-							locations[0] = false;
+							permissionAnswers[0] = false;
 							break;
 						case Manifest.permission.READ_EXTERNAL_STORAGE:
-							locations[1] = false;
+							permissionAnswers[1] = false;
 							break;
 						case Manifest.permission.ACCESS_COARSE_LOCATION:
-							locations[2] = false;
+							permissionAnswers[2] = false;
 							break;
 						}
 		            }
 		            
 		            // Acts only after all three permissions have answered. Write storage and
 		            // coarse location are required. Read storage only needs an answer.
-		            if (locations[0] != null && locations[1] != null && locations[2] != null) {
-		            	if (locations[0] && locations[2]) {
+		            if (permissionAnswers[0] != null && permissionAnswers[1] != null && permissionAnswers[2] != null) {
+		            	if (permissionAnswers[0] && permissionAnswers[2]) {
 	            			firstConnect();
 		            	} else {
 		            		ToastUtil.showToast(MainActivity.this, getString(R.string.permissions_refuse));
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
 		 }
 	}
 	
-	private final BroadcastReceiver mGattUpdateReceive = new BroadcastReceiver() {
+	private final BroadcastReceiver mBluetoothStateReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
@@ -198,13 +198,13 @@ public class MainActivity extends Activity {
 		
 		// Registered in onResume and removed in onPause. Adapter state changes are seen only while
 		// this screen is visible.
-		registerReceiver(mGattUpdateReceive, makeUpdateIntentFilter());
+		registerReceiver(mBluetoothStateReceiver, makeUpdateIntentFilter());
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-		unregisterReceiver(mGattUpdateReceive);
+		unregisterReceiver(mBluetoothStateReceiver);
     }
 
 }

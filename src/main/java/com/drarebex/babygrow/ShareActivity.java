@@ -72,10 +72,10 @@ public class ShareActivity extends Activity {
 				weight = lbWeight + "lb";
 				break;
 			case 3:
-				BigDecimal waterOZ = UnitUtil.lbTooz(lbWeight).setScale(1, BigDecimal.ROUND_DOWN);
+				BigDecimal totalOz = UnitUtil.lbTooz(lbWeight).setScale(1, BigDecimal.ROUND_DOWN);
 				//按16盎司换算为磅和盎司
-				BigDecimal lb = new BigDecimal(waterOZ.floatValue()/16).setScale(0, BigDecimal.ROUND_DOWN);
-				BigDecimal oz = new BigDecimal(waterOZ.floatValue()%16).setScale(1, BigDecimal.ROUND_HALF_UP);
+				BigDecimal lb = new BigDecimal(totalOz.floatValue()/16).setScale(0, BigDecimal.ROUND_DOWN);
+				BigDecimal oz = new BigDecimal(totalOz.floatValue()%16).setScale(1, BigDecimal.ROUND_HALF_UP);
 				 weight = lb + ":" + oz + "lb:oz";
 				break;
 			case 2:
@@ -139,10 +139,10 @@ public class ShareActivity extends Activity {
 				roundProgressBar.setWeightText(String.valueOf(lbWeight));
 				break;
 			case 3:
-				BigDecimal waterOZ = UnitUtil.lbTooz(lbWeight).setScale(1, BigDecimal.ROUND_DOWN);
+				BigDecimal totalOz = UnitUtil.lbTooz(lbWeight).setScale(1, BigDecimal.ROUND_DOWN);
 				//按16盎司换算为磅和盎司
-				BigDecimal lb = new BigDecimal(waterOZ.floatValue()/16).setScale(0, BigDecimal.ROUND_DOWN);
-				BigDecimal oz = new BigDecimal(waterOZ.floatValue()%16).setScale(1, BigDecimal.ROUND_HALF_UP);
+				BigDecimal lb = new BigDecimal(totalOz.floatValue()/16).setScale(0, BigDecimal.ROUND_DOWN);
+				BigDecimal oz = new BigDecimal(totalOz.floatValue()%16).setScale(1, BigDecimal.ROUND_HALF_UP);
 				// Same pounds and ounces split as above, without the unit suffix.
 				roundProgressBar.setWeightText(lb + ":" + oz );
 				break;

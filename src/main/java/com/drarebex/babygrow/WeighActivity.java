@@ -49,7 +49,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
     private ImageView headwidPointImage;
     private int headWidProgress = 0, heightProgress = 0;
     private long sendTime;
-    private float kgNum, lbNum, heightNum, headWidNum, tmpKgNum, tmpHeightNum, fHeighWensity, fHeadWidWensity;
+    private float kgNum, lbNum, heightNum, headWidNum, tmpKgNum, tmpHeightNum, fHeightDensity, fHeadWidDensity;
 
     private UserRecordDAO userRecordDAO = DAOFactory.getUserRecordDAOInstance();
     private UserDAO userDAO = DAOFactory.getUserDAOInstance();
@@ -156,7 +156,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 heightSeek.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                fHeighWensity = heightSeek.getWidth() / (heightProgress + 360.f);
+                fHeightDensity = heightSeek.getWidth() / (heightProgress + 360.f);
                 heightSeek.setProgress(heightProgress);
             }
         });
@@ -165,7 +165,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 headwidSeek.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                fHeadWidWensity = headwidSeek.getWidth() / (headWidProgress + 230.f);
+                fHeadWidDensity = headwidSeek.getWidth() / (headWidProgress + 230.f);
                 headwidSeek.setProgress(headWidProgress);
             }
         });
@@ -379,19 +379,19 @@ public class WeighActivity extends Activity implements View.OnClickListener {
         }
 
 
-        int i;
+        int serialNum;
         int kgRaw;
         int lbRaw;
         int heightRaw;
         try {
-            i = Integer.parseInt(strings[9], 16);
+            serialNum = Integer.parseInt(strings[9], 16);
             kgRaw = Integer.parseInt(strings[2] + strings[3], 16);
             lbRaw = Integer.parseInt(strings[4] + strings[5], 16);
             heightRaw = Integer.parseInt(strings[6] + strings[7], 16);
         } catch (NumberFormatException e) {
             return;
         }
-        if (i != MyApp.loginUser.getSerialNum()) {
+        if (serialNum != MyApp.loginUser.getSerialNum()) {
             if (System.currentTimeMillis() - sendTime > 1000) {
                 if (!MyApp.testMode) {
                     User loginUser = MyApp.loginUser;
@@ -561,17 +561,17 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // calculate display position
-            if (headWidProgress * fHeadWidWensity > DensityUtil.dip2px(WeighActivity.this, 70) - fTextMargin) {
-                params.leftMargin = (int) (headWidProgress * fHeadWidWensity + fTextMargin);
+            if (headWidProgress * fHeadWidDensity > DensityUtil.dip2px(WeighActivity.this, 70) - fTextMargin) {
+                params.leftMargin = (int) (headWidProgress * fHeadWidDensity + fTextMargin);
             } else {
-                params.leftMargin = (int) (headWidProgress * fHeadWidWensity + DensityUtil.dip2px(WeighActivity.this, 70));
+                params.leftMargin = (int) (headWidProgress * fHeadWidDensity + DensityUtil.dip2px(WeighActivity.this, 70));
             }
             params.topMargin = DensityUtil.dip2px(WeighActivity.this, 3);
 
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(WeighActivity.this, 22),
                     DensityUtil.dip2px(WeighActivity.this, 15));
             params1.topMargin = DensityUtil.dip2px(WeighActivity.this, 19);
-            params1.leftMargin = (int) (headWidProgress * fHeadWidWensity + fHeadWidImgMargin);
+            params1.leftMargin = (int) (headWidProgress * fHeadWidDensity + fHeadWidImgMargin);
             switch (MyApp.loginUser.getUnitType()) {
                 case 1:
                 case 2:
@@ -605,10 +605,10 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // calculate display position
-            if (heightProgress * fHeighWensity > DensityUtil.dip2px(WeighActivity.this, 70) - fTextMargin) {
-                params.leftMargin = (int) (heightProgress * fHeighWensity + fTextMargin);
+            if (heightProgress * fHeightDensity > DensityUtil.dip2px(WeighActivity.this, 70) - fTextMargin) {
+                params.leftMargin = (int) (heightProgress * fHeightDensity + fTextMargin);
             } else {
-                params.leftMargin = (int) (heightProgress * fHeighWensity + DensityUtil.dip2px(WeighActivity.this, 70));
+                params.leftMargin = (int) (heightProgress * fHeightDensity + DensityUtil.dip2px(WeighActivity.this, 70));
             }
             params.topMargin = DensityUtil.dip2px(WeighActivity.this, 3);
             heightText.setLayoutParams(params);

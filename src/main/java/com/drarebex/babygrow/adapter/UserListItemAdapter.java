@@ -223,7 +223,7 @@ public class UserListItemAdapter extends BaseAdapter {
 	}
 
 	public interface OnDeleListening {
-		public void OnDeleListening(int _actionFlag, int serialNum);
+		public void OnDeleListening(int position, int serialNum);
 	}
 
 }

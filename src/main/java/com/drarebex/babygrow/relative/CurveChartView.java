@@ -175,25 +175,25 @@ public void SetInfo(String[] xLabel ,String[] xLabel2,String[] yLabel ,HashMap<I
 		private float YCoord(String y) {
 			// -999 marks a value that cannot be plotted: below startingPoint, or not a number.
 			// Callers compare against it to skip points.
-			float Ypoint = -999;
+			float coord = -999;
 			try {
 				if (Float.valueOf(y) < startingPoint)
-					return Ypoint;
+					return coord;
 				else {
-					Ypoint = Float.valueOf(y) - startingPoint;
+					coord = Float.valueOf(y) - startingPoint;
 					}
 			} catch (Exception e) {
-				return Ypoint;
+				return coord;
 			}
 			try {
 				// One grid step spans the gap between startingPoint and YLabel[1]. With
 				// startingPoint 31 and YLabel[1] "35", a value of 39 is two steps, so it lands at
 				// YPoint - 2*YScale.
-				Ypoint = YPoint - Ypoint * YScale / (Float.valueOf(YLabel[1]) - startingPoint);
+				coord = YPoint - coord * YScale / (Float.valueOf(YLabel[1]) - startingPoint);
 			} catch (Exception e) {
 				// 刻度无法解析时返回相对起点的差值
 			}
-			return Ypoint;
+			return coord;
 		}		
 
 	private   Bitmap createBitmap(float width ,float height ){

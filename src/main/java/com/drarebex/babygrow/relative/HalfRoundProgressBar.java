@@ -169,10 +169,10 @@ public class HalfRoundProgressBar extends View {
 	/**
 	 * 设置文字
 	 * 
-	 * @param progress
+	 * @param text
 	 */
-	public void setWeightText(String progress) {
-		weightText = progress;
+	public void setWeightText(String text) {
+		weightText = text;
 		postInvalidate();
 	}
 

@@ -71,7 +71,7 @@ public class PopWindow_Dialog extends PopupWindow {
 			// the window.
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int left = mMenuView.findViewById(R.id.pop_layout).getLeft();
 				int right = mMenuView.findViewById(R.id.pop_layout).getRight();
 				int bottom = mMenuView.findViewById(R.id.pop_layout)
@@ -79,7 +79,7 @@ public class PopWindow_Dialog extends PopupWindow {
 				int y = (int) event.getY();
 				int x = (int) event.getX();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height || y > bottom) {
+					if (y < top || y > bottom) {
 						dismiss();
 					}
 					if (x < left || x > right) {

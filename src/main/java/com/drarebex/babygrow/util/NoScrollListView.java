@@ -10,16 +10,15 @@ import android.widget.ListView;
  */
 public class NoScrollListView extends ListView {
 
-	public NoScrollListView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public NoScrollListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public void onMeasure(int paramInt1, int paramInt2) {
-		// Integer.MIN_VALUE is the AT_MOST mode bit and 536870911 is Integer.MAX_VALUE >> 2.
-		// ListView then measures every row, so the view takes its full content height and never
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 536870911 is Integer.MAX_VALUE >> 2, the largest size a MeasureSpec holds. With AT_MOST
+		// ListView measures every row, so the view takes its full content height and never
 		// scrolls itself.
-		int i = View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE);
-		super.onMeasure(paramInt1, i);
+		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, View.MeasureSpec.AT_MOST));
 	}
 
 }
