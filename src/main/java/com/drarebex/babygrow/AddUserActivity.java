@@ -94,7 +94,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
     }
 
     private void init() {
-        ((View) (findViewById(R.id.mainLayout))).setBackgroundResource(R.color.warm_purple);
+        findViewById(R.id.mainLayout).setBackgroundResource(R.color.warm_purple);
         imgSelect = (ImageView) findViewById(R.id.imgSelect);
         inputName = (EditText) findViewById(R.id.name);
         inputSex = (TextView) findViewById(R.id.sex);

@@ -39,7 +39,7 @@ public class CurveFragmentTwo extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		curveLayout = (View) inflater.inflate(R.layout.layout_curve, container,
+		curveLayout = inflater.inflate(R.layout.layout_curve, container,
 				false);
 
 		activity = this.getActivity();

@@ -266,7 +266,7 @@ public class DetailNoteActivity extends Activity implements View.OnClickListener
 				bitmap = BitmapUtil.ImageCrop(bitmap, bw, bh);
 				Matrix m = new Matrix();
 				// Stretches the cropped image to exactly 220x144 px.
-				m.postScale((220f/(float) bitmap.getWidth()),(144f/ ((float) bitmap.getHeight())));
+				m.postScale(220f / bitmap.getWidth(), 144f / bitmap.getHeight());
 				Bitmap des = Bitmap.createBitmap(bitmap, sx, sy, bitmap.getWidth(),
 						bitmap.getHeight(), m, true);
 				des = BitmapUtil.ToRoundCorner(des, DensityUtil.dip2px(this, 3));

@@ -355,7 +355,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                 }
 
                 //删除成功但尚未添加时发送添加命令
-                if (deleStatus == true && addStatus == false && System.currentTimeMillis() - sendTime > 1000) {
+                if (deleStatus && !addStatus && System.currentTimeMillis() - sendTime > 1000) {
                     // This is the shared MyApp array, not a copy, so the bytes written below stay
                     // in it.
                     addUserBuffer = MyApp.newUserBuffer;
@@ -574,7 +574,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                 // "/<id>tmp.jpg" because userview prefixes it with getFilesDir() + "/img". With id
                 // 7 this gives files/img/7tmp.jpg.
                 String path = getFilesDir().getPath() + "/img/";
-                String[] Save_str = (BitmapUtil.SaveBitmap(path, photo));
+                String[] Save_str = BitmapUtil.SaveBitmap(path, photo);
                 File fille = new File(path, user.getId() + "tmp.jpg");
                 BitmapUtil.SaveBitmapFile(photo, path, fille);
 

@@ -217,7 +217,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
             }
         };
         headwidPointImage.setOnTouchListener(headwidTouchListener);
-        ((RelativeLayout) findViewById(R.id.headwidSeekLayout)).setOnTouchListener(headwidTouchListener);
+        findViewById(R.id.headwidSeekLayout).setOnTouchListener(headwidTouchListener);
         if (MyApp.testMode) {
             signRssi = new TextView(this);
             signRssi.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -405,8 +405,8 @@ public class WeighActivity extends Activity implements View.OnClickListener {
         }
 
 
-        kgNum = (float) kgRaw;
-        lbNum = (float) lbRaw;
+        kgNum = kgRaw;
+        lbNum = lbRaw;
         switch (MyApp.loginUser.getUnitType()) {
             case 1:
                 if (lbNum == 0) {
@@ -467,7 +467,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
         roundProgressBar.setProgress(kgNum);
 
         // 当前身高
-        heightNum = (float) heightRaw;
+        heightNum = heightRaw;
         heightProgress = (int) heightNum - 460;
         heightSeek.setProgress(heightProgress);
         if (heightNum < 460) {
@@ -580,7 +580,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
                             : UnitUtil.cmToinch(headWidProgress / 10f + 31).setScale(1, BigDecimal.ROUND_DOWN) + "inch");
                     break;
                 default:
-                    headwidText.setText(headWidProgress == 0 ? "" : String.valueOf((headWidProgress / 10f + 31) + "cm"));
+                    headwidText.setText(headWidProgress == 0 ? "" : (headWidProgress / 10f + 31) + "cm");
                     break;
             }
             headWidNum = headWidProgress / 10f + 31;

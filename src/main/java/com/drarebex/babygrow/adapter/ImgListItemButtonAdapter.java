@@ -74,15 +74,15 @@ public class ImgListItemButtonAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh square view is built for every position, so nothing from a recycled view carries
 		// over.
-		View icon = new SquareCenterImageView(activity);
-		((SquareCenterImageView)icon).setScaleType(ImageView.ScaleType.CENTER_CROP);
+		SquareCenterImageView icon = new SquareCenterImageView(activity);
+		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		String name=mAppList.get(position);
 		// A null entry shows the add icon. A name resolves as filesDir + "/" + name, e.g. "a.jpg"
 		// becomes <filesDir>/a.jpg.
 		if(name!=null){
-			((SquareCenterImageView)icon).setImageURI(Uri.fromFile(new File(mContext.getFilesDir().getPath()+"/"+name)));
+			icon.setImageURI(Uri.fromFile(new File(mContext.getFilesDir().getPath()+"/"+name)));
 		}else{
-			((SquareCenterImageView)icon).setImageResource(R.drawable.icon_add);
+			icon.setImageResource(R.drawable.icon_add);
 		}
 		return icon;
 	}

@@ -202,7 +202,7 @@ public class NoteListItemButtonAdapter extends BaseAdapter {
 			currentPosition = position;
 			// The note is captured when the row binds, then passed as a Serializable under the key
 			// "note".
-			note = (Note) mAppList.get(currentPosition);
+			note = mAppList.get(currentPosition);
 		}
 
 		@Override

@@ -229,7 +229,7 @@ public class SortListItemButtonAdapter extends BaseAdapter {
 
 		IntentBtnListener(int position) {
 			currentPosition = position;
-			sort = (Sort) mAppList.get(currentPosition);
+			sort = mAppList.get(currentPosition);
 		}
 
 		@Override

@@ -299,10 +299,10 @@ public void SetInfo(String[] xLabel ,String[] xLabel2,String[] yLabel ,HashMap<I
 	
 		int bmpW = bmp.getWidth();
 		int bmpH = bmp.getHeight();
-		float scaleWidth = XLength / (float) bmp.getWidth();
+		float scaleWidth = XLength / bmp.getWidth();
 		// Both factors use the width, so the image scales evenly. It only fills YLength because
 		// YLength was set to the image's ratio above.
-		float scaleHeight = XLength / (float) bmp.getWidth();
+		float scaleHeight = XLength / bmp.getWidth();
 		Matrix matrix = new Matrix();
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleHeight);
