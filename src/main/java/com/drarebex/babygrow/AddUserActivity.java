@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -79,8 +78,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
         myApp = (MyApp) getApplication();
         // Creates the img directory under the internal files dir, where cropped head pictures are
         // saved. mkdir creates only this one level.
-        String path1 = this.getFilesDir().getPath() + "/img/";
-        File file = new File(path1);
+        File file = new File(this.getFilesDir().getPath() + "/img/");
         if (!file.exists()) {
             file.mkdir();
         }
@@ -116,8 +114,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
         zdyActionBar actionBar = (zdyActionBar) findViewById(R.id.actionbar);
         actionBar.setBackground(R.color.warm_purple);
         actionBar.setTitle(R.string.babyinfo);
-        OnBackAction onBackAction = new OnBackAction(this, R.drawable.icon_back,0);
-        actionBar.setHomeAction(onBackAction);
+        actionBar.setHomeAction(new OnBackAction(this, R.drawable.icon_back,0));
         actionBar.addAction(new AddAction());
     }
     // 为弹出窗口实现监听类
@@ -261,7 +258,6 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                                                     Log.i("ttttttttttt", "accept: "+photoUri.getPath());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    ViewGroup rl = (ViewGroup) findViewById(R.id.content).getRootView();
                                                     ToastUtil.showToast(AddUserActivity.this, "Failed to create file");
                                                     return;
                                                 }
@@ -271,7 +267,6 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                                                 photoUri = Uri.fromFile(file);
                                             }
                                         } catch (IOException e) {
-                                            ViewGroup rl = (ViewGroup) findViewById(R.id.content).getRootView();
                                             ToastUtil.showToast(AddUserActivity.this, "Failed to create file");
                                             return;
                                         }
@@ -285,11 +280,9 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(AddUserActivity.this)); // 设置布局底部居中显示
                                     }
                                 } else if (permission.shouldShowRequestPermissionRationale) {
-                                    ViewGroup rl = (ViewGroup) findViewById(R.id.content).getRootView();
                                     ToastUtil.showToast(AddUserActivity.this,  getString(R.string.permissions_refuse));
 
                                 } else {
-                                    ViewGroup rl = (ViewGroup) findViewById(R.id.content).getRootView();
                                     ToastUtil.showToast(AddUserActivity.this,  getString(R.string.permissions_refuse));
                                 }
                             }

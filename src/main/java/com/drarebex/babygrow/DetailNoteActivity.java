@@ -248,8 +248,7 @@ public class DetailNoteActivity extends Activity implements View.OnClickListener
 		            // treats as 1.
 		            int widthRatio = inWidth/outWidth;
 		            int heightRatio= inHeight/outHeight;
-		            int Ratio = (widthRatio+heightRatio)/2;
-		            bitmapOptions.inSampleSize = Ratio;
+		            bitmapOptions.inSampleSize = (widthRatio+heightRatio)/2;
 		        }
 
 		        bitmapOptions.inJustDecodeBounds = false;

@@ -20,7 +20,6 @@ import android.text.Html;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -237,7 +236,6 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                                     photoUri.getPath();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();
                                                     ToastUtil.showToast(DetailUserActivity.this, "Failed to create file");
                                                     return;
                                                 }
@@ -245,7 +243,6 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                                 photoUri = Uri.fromFile(fileTmp);
                                             }
                                         } catch (IOException e) {
-                                            ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();
                                             ToastUtil.showToast(DetailUserActivity.this, "Failed to create file");
                                             return;
                                         }
@@ -263,10 +260,8 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                         menuWindow.showAtLocation((View) DetailUserActivity.this.findViewById(imgSelect.getId()), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Location.getNavigationBarHeight(DetailUserActivity.this));
                                     }
                                 } else if (permission.shouldShowRequestPermissionRationale) {
-                                    ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();
                                     ToastUtil.showToast(DetailUserActivity.this, getString(R.string.permissions_refuse));
                                 } else {
-                                    ViewGroup mainLayout = (ViewGroup) findViewById(android.R.id.content).getRootView();
                                     ToastUtil.showToast(DetailUserActivity.this, getString(R.string.permissions_refuse));
                                 }
                             }

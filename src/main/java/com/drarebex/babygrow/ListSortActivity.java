@@ -164,8 +164,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 			case R.id.createNoteBtn:	//创建动态
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				Note mNote = new Note();
-				bundle.putSerializable("note", mNote);
+				bundle.putSerializable("note", new Note());
 				intent.putExtras(bundle);
 				intent.setClass(this, DetailNoteActivity.class);
 				startActivity(intent);//活动间数据传输bundle
@@ -328,15 +327,13 @@ public class ListSortActivity extends Activity implements OnClickListener {
 		switch (requestCode) {
 			case 2:
 				if (resultCode == RESULT_OK) {
-					Uri uri = data.getData();//返回的地址
-					startPhotoZoom(uri);
+					startPhotoZoom(data.getData());//返回的地址
 				}
 				break;
 
 			case 3:
 				if (resultCode == RESULT_OK) {
-					Uri uri2 = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/cache.jpg"));
-					startPhotoZoom(uri2);
+					startPhotoZoom(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/cache.jpg")));
 				}
 				break;
 

@@ -68,8 +68,7 @@ public class ListUserActivity extends Activity implements OnClickListener{
     	actionBar = (zdyActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(R.string.user);
         
-        OnBackAction onBackAction = new OnBackAction(this, R.drawable.icon_menu, 0);
-        actionBar.setHomeAction(onBackAction);
+        actionBar.setHomeAction(new OnBackAction(this, R.drawable.icon_menu, 0));
         
         editUserAction = new EditUserAction();
         editEndAction = new EditEndAction();

@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
 	              Intent enableBtIntent = new Intent(
 	                      BluetoothAdapter.ACTION_REQUEST_ENABLE);
 	              startActivityForResult(enableBtIntent, 2);
-	          };
+	          }
 	      }.start();
 	
 	}

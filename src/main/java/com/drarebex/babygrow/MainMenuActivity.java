@@ -21,7 +21,6 @@ import android.text.format.Time;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
@@ -158,7 +157,6 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 
 											} catch (Exception e) {
 												e.printStackTrace();
-												ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
 
 												ToastUtil.showToast(MainMenuActivity.this, "Failed to create file");
 												return;
@@ -167,7 +165,6 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 										else
 											photoUri = Uri.fromFile(tempFile);
 									} catch (IOException e) {
-										ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
 										ToastUtil.showToast(MainMenuActivity.this, "Failed to create file");
 										return;
 									}
@@ -185,11 +182,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 							} else {
 								if (permission.shouldShowRequestPermissionRationale) {
 
-									ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
 									ToastUtil.showToast(MainMenuActivity.this, MainMenuActivity.this.getString(R.string.permissions_refuse));
 									// Denied permission without ask never again
 								} else {
-									ViewGroup root = (ViewGroup) findViewById(android.R.id.content).getRootView();
 									ToastUtil.showToast(MainMenuActivity.this, MainMenuActivity.this.getString(R.string.permissions_refuse));
 									// Denied permission with ask never again
 								}

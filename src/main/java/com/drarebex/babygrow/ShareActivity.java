@@ -38,8 +38,7 @@ public class ShareActivity extends Activity {
 
 	private void init() {
 
-		int themeColor = MyApp.loginUser.getTheme();
-		findViewById(R.id.mainLayout).setBackgroundResource(themeColor);
+		findViewById(R.id.mainLayout).setBackgroundResource(MyApp.loginUser.getTheme());
 		//自定义顶部标题栏
 		zdyActionBar mActionBar = (zdyActionBar) findViewById(R.id.actionbar);
 		mActionBar.setBackground(MyApp.loginUser.getTheme());

@@ -78,8 +78,7 @@ public class WeighActivity extends Activity implements View.OnClickListener {
         actionBar = (zdyActionBar) findViewById(R.id.actionbar);
         actionBar.setBackground(MyApp.loginUser.getTheme());
         actionBar.setTitle(MyApp.loginUser.getName());
-        OnBackAction menuAction = new OnBackAction(this, R.drawable.icon_menu, 0);
-        actionBar.setHomeAction(menuAction);
+        actionBar.setHomeAction(new OnBackAction(this, R.drawable.icon_menu, 0));
         actionBar.addAction(new CruveAction());
         actionBar.addAction(new ShareAction());
 

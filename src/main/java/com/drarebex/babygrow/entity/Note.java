@@ -57,7 +57,6 @@ public class Note implements Serializable  {
 		Calendar calendar = Calendar.getInstance();
 		Resources resources = context.getResources();
 		Configuration configuration = resources.getConfiguration();
-		resources.getDisplayMetrics();
 		if (configuration.locale.getLanguage().equals("zh")) {
 			calendar.setTime(noteDate);
 			return calendar.get(Calendar.YEAR) + "-"

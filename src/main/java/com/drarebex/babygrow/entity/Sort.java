@@ -34,7 +34,6 @@ public class Sort implements Serializable{
 		Calendar calendar = Calendar.getInstance();
 		Resources resources = context.getResources();
 		Configuration configuration = resources.getConfiguration();
-		resources.getDisplayMetrics();
 		if (configuration.locale.getLanguage().equals("zh")) {
 			calendar.setTime(sortDate);
 			return calendar.get(Calendar.YEAR) + "-"

@@ -14,20 +14,17 @@ public class UnitUtil {
 
     // 磅->KG设备数据
     public static BigDecimal lbTokg(float lb){
-    	BigDecimal kg = new BigDecimal(lb * 65536.0f / 144475.0f);
-        return kg;
+    	return new BigDecimal(lb * 65536.0f / 144475.0f);
     }
 
     //解析设备称重数据，得到磅(大数据解析使用)
     public static BigDecimal ozTolb(float data){
-    	BigDecimal b = new BigDecimal(data * 256.0f / 410.0f / 10.0f);
-    	return b;
+    	return new BigDecimal(data * 256.0f / 410.0f / 10.0f);
     }
 
     // 磅->盎司设备数据
     public static BigDecimal lbTooz(float lb){
-    	BigDecimal toz = new BigDecimal(lb * 410.0f / 256.0f * 10.0f);
-    	return toz;
+    	return new BigDecimal(lb * 410.0f / 256.0f * 10.0f);
     }
     // 磅盎司合并为磅
     public static BigDecimal lbozTolb(float lb,float oz){
@@ -45,13 +42,11 @@ public class UnitUtil {
 		float d = v.floatValue();
     	// 256 gives 101. new BigDecimal(float) keeps the float's full binary expansion, not a
     	// rounded decimal.
-    	BigDecimal calc = new BigDecimal(d *101/ 256);
-    	return calc;
+    	return new BigDecimal(d *101/ 256);
     }	    
 
     public static BigDecimal inchTocm(float inch){
     	BigDecimal v = new BigDecimal(inch);
-    	BigDecimal calc = new BigDecimal(v.floatValue()*256/101);
-    	return calc;
+    	return new BigDecimal(v.floatValue()*256/101);
     }
 }
