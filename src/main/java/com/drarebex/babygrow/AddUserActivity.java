@@ -376,8 +376,6 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
 
     }
 
-    private final static int CROP = 6709;
-
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -394,7 +392,7 @@ public class AddUserActivity extends Activity implements View.OnClickListener{
                     BitmapUtil.beginCrop(this, data.getData());
                 }
                 break;
-            case CROP:
+            case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     // A successful crop is saved and shown; a crop error shows the library's
                     // message instead.

@@ -72,7 +72,7 @@ public class CurveActivity extends Activity {
 
             FragmentTransactionExtended fragmentTransactionExtended = new FragmentTransactionExtended(this,
                     fragmentTransaction, curveOneFragment, nextFragment, R.id.content);
-            fragmentTransactionExtended.addTransition(6);
+            fragmentTransactionExtended.addTransition(FragmentTransactionExtended.SLIDE_VERTICAL);
             fragmentTransactionExtended.commit();
 
             SlidingRelativeLayout slidingContentView = (SlidingRelativeLayout) findViewById(R.id.content);

@@ -309,8 +309,7 @@ public class DetailNoteActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			ArrayList<String> photos = null;
 			if (data != null) {
 				photos = data.getStringArrayListExtra("SELECTED_PHOTOS");

@@ -226,7 +226,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
                                         File fileTmp;
                                         try {
                                             fileTmp = FileTools.getFileDirAndFileName(Environment.getExternalStorageDirectory().getPath() + "/DrarebexTmp", "cache.jpg");
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 try {
                                                     // A new gallery row the camera writes into;
                                                     // insert returns null on failure, which
@@ -472,7 +472,7 @@ public class DetailUserActivity extends Activity implements View.OnClickListener
         super.onResume();
         // RECEIVER_NOT_EXPORTED exists only from API 33. It keeps other apps from delivering these
         // actions to the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mGattUpdateReceiver,
                     makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {

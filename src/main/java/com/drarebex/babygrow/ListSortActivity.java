@@ -86,7 +86,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 
 				case R.id.btn_take_photo:	//选择拍照
 					Intent intent2 = new Intent(
-							android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					// The camera writes to cache.jpg in the external storage root.
 					// onActivityResult rebuilds the same path to crop it.
 					intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
@@ -136,7 +136,7 @@ public class ListSortActivity extends Activity implements OnClickListener {
 		findViewById(R.id.createNoteBtn).setBackgroundResource(MyApp.loginUser.getRoundShapeTheme());
 
 		//获取标题图片的文件名
-		String titleImgName = getSharedPreferences("sp", 0).getString("MenuImgName", null);
+		String titleImgName = getSharedPreferences("sp", MODE_PRIVATE).getString("MenuImgName", null);
 		//从内部存储器获取图像
 		Bitmap imgTitle = BitmapFactory.decodeFile(this.getFilesDir().getPath() + "/" + titleImgName);
 		if (imgTitle != null) {

@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.drarebex.babygrow.util.QuitDialog;
+import com.soundcloud.android.crop.Crop;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.util.Bitmap.BitmapUtil;
@@ -146,7 +147,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 										 */
 										tempFile = FileTools.getFileDirAndFileName(Environment.getExternalStorageDirectory().getPath() + "/DrarebexTmp", "cache.jpg");
 
-										if (Build.VERSION.SDK_INT >= 24)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 										{
 											try {
 												ContentResolver cr = MainMenuActivity.this.getContentResolver();
@@ -253,7 +254,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Code 3 reads the picture back from photoUri. Code 9162 reads it from the URI returned in
+		// Code 3 reads the picture back from photoUri. Crop.REQUEST_PICK reads it from the URI returned in
 		// data. Any other code or a cancelled result changes nothing.
 		switch (requestCode) {
 		case 3:
@@ -269,7 +270,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener{
 			}
 			break;
 
-		case 9162:
+		case Crop.REQUEST_PICK:
 			if (resultCode == RESULT_OK) {
 				setPicToView(data);
 			}

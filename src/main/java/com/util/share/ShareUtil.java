@@ -15,7 +15,7 @@ public class ShareUtil {
 	/** Opens the system share chooser with the image file and the text. */
 	public static void SharedFile(Activity activity, File file, String text) {
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// A file:// Uri may not leave the app from Android 7.0 on.
 			uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 		} else {

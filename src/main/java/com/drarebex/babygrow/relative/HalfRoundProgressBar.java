@@ -63,8 +63,8 @@ public class HalfRoundProgressBar extends View {
 
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
-		// Index 2 of R.styleable.RoundProgressBar; Color.GREEN when the attribute is unset.
-		roundProgressColor = mTypedArray.getColor(2, Color.GREEN);
+		// Color.GREEN when the attribute is unset.
+		roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
 
 		mTypedArray.recycle();
 	}

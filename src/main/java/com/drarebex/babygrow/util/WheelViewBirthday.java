@@ -283,7 +283,7 @@ public class WheelViewBirthday{
 			if(convertView == null){
 				convertView = new TextView(WheelViewBirthday.activity);
 				convertView.setLayoutParams(new TosGallery.LayoutParams(
-						-1, mHeight));
+						ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
 				textView = (TextView) convertView;
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				textView.setTextColor(Color.BLACK);

@@ -231,7 +231,7 @@ public class WheelViewSelect{
 				// A new row is a LinearLayout with the image as child 0 and the text as child 1.
 				// The reuse branch below depends on that order.
 				convertView = new LinearLayout(WheelViewSelect.activity);
-				convertView.setLayoutParams(new TosGallery.LayoutParams(-1, mHeight));
+				convertView.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight));
 				LinearLayout linearLayout = (LinearLayout) convertView;
 				linearLayout.setGravity(Gravity.CENTER);
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -244,7 +244,7 @@ public class WheelViewSelect{
 				textView = new TextView(WheelViewSelect.activity);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 				textView.setTextColor(Color.BLACK);
-				textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				textView.setGravity(Gravity.CENTER);
 				linearLayout.addView(imageView);
 				linearLayout.addView(textView);
